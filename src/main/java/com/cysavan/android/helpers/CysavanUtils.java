@@ -187,9 +187,9 @@ public class CysavanUtils {
     public static int convertRssiToPercent(int dbm) { // This is an estimate of percentage
         if (dbm <= -100) return 0;
         if (dbm >= -55) return 100;
-        // The linear part covers dbm below -55 only; e.g. -80 gives 45 * 20 / 100 = 9. Multiplying
+        // The linear part covers dbm below -55 only; e.g. -80 gives 100 * 20 / 45 = 44. Multiplying
         // before dividing keeps integer precision.
-        return 45 * (dbm + 100)/100;
+        return 100 * (dbm + 100)/45;
     }
     
     public static String getLocalIpAddress() {
