@@ -28,8 +28,8 @@ public class FaultTracker implements ConfigListener {
 	private static final String CONFIG_SECTION = "ConnectionObserver";
 	private static final String CONFIG_SERVER_ADDRESS = "ServerAddress";
 	/**
-	 * Only CheckForFaultReports sets this, and nothing clears it. After that call, every response
-	 * on this instance is handled as a stored report.
+	 * Set only while CheckForFaultReports resends; each response is handled as the flag was when
+	 * its post was made.
 	 */
 	private boolean faultFromDb = false;
 	private boolean waitingForConfig = false;
@@ -66,6 +66,7 @@ public class FaultTracker implements ConfigListener {
 			for(LocalDatabase.FaultReport faultReports: reportList){
 				SendData(faultReports.getQuestionText(), faultReports.getOptionalText(), faultReports.getQuestionNumber(), faultReports.getTimeStamp());
 			}
+			faultFromDb = false;
 		}
 	}
 	/* Convenience method */
@@ -142,10 +143,11 @@ public class FaultTracker implements ConfigListener {
 	}
 	
 	class Responder extends AsyncHttpResponseHandler {
+		private final boolean fromDb = faultFromDb;
 		
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte [] responseBody, Throwable error){
-            if (faultFromDb){
+            if (fromDb){
             	Debug.w(LOG_TAG, "onFailure() Error while posting fault from database, not retrying.");
             } else {
 				// The string is looked up by name, and an id of 0 means it is absent, so no toast
@@ -180,7 +182,7 @@ public class FaultTracker implements ConfigListener {
 		}
 		
 		public void onSuccess(int statusCode, Header[] headers, byte [] responseBody) {
-			if (faultFromDb){
+			if (fromDb){
 				Debug.v(LOG_TAG, "Responder.onSuccess(): Successfully posted fault from database");
 				LocalDatabase db = LocalDatabase.getInstance(context);
 				db.deleteFirstFaultReport();

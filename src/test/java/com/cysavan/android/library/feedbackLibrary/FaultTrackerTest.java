@@ -1,0 +1,142 @@
+package com.cysavan.android.library.feedbackLibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.cysavan.android.database.LocalDatabase;
+import com.cysavan.android.helpers.CysavanUtils;
+import com.cysavan.android.insight.Config;
+import com.cysavan.android.insight.SessionInsightService;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import server.CinemaServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaultTrackerTest {
+
+	private Application app;
+	private CinemaServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		clearSingleton(Config.class);
+		clearSingleton(LocalDatabase.class);
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null)
+			server.stop();
+	}
+
+	private static void clearSingleton(Class<?> c) throws Exception {
+		Field f = c.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Idles the main looper until the condition holds, for up to 20 s. */
+	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 800; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return true;
+			Thread.sleep(25);
+		}
+		return false;
+	}
+
+	private List<LocalDatabase.FaultReport> stored() {
+		return LocalDatabase.getInstance(app).getFailedFaultReports();
+	}
+
+	/** The server's record of one post, as "key=value" pairs. */
+	private static Set<String> fields(String sent) {
+		return new HashSet<String>(Arrays.asList(sent.substring(1, sent.length() - 1).split(", ")));
+	}
+
+	@Test
+	public void answerIsParkedUntilConfigLoadsThenPosted() throws Exception {
+		server = CinemaServer.start();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("356938035643809");
+		FaultTracker tracker = new FaultTracker(app);
+		tracker.SendData("Calls drop?", "on the bridge", 3);
+		long now = System.currentTimeMillis() / 1000;
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.faultReports.isEmpty());
+
+		Robolectric.buildService(SessionInsightService.class).create().startCommand(0, 1);
+
+		assertTrue(waitFor(() -> server.faultReports.size() == 1));
+		Set<String> sent = fields(server.faultReports.get(0));
+		assertTrue(sent.toString(), sent.contains("time=" + now) || sent.contains("time=" + (now - 1)));
+		sent.removeIf(f -> f.startsWith("time="));
+		assertEquals(new HashSet<String>(Arrays.asList("device=356938035643809", "q_txt=Calls drop?",
+				"q_res=on the bridge", "q_opt=3")), sent);
+		assertNull(stored());
+	}
+
+	@Test
+	public void failedPostsAreStoredThenResentAndDeleted() throws Exception {
+		Config.getInstance(app).load();
+		FaultTracker tracker = new FaultTracker(app);
+		tracker.SendData("No signal", null, 2, 1700000000L);
+		assertTrue(waitFor(() -> stored() != null));
+		tracker.SendData("Slow data", "at home", 4, 1700000100L);
+		assertTrue(waitFor(() -> stored().size() == 2));
+		LocalDatabase.FaultReport r = stored().get(1);
+		assertEquals(1700000000L, r.getTimeStamp());
+		assertEquals("No signal", r.getQuestionText());
+		assertNull(r.getOptionalText());
+		assertEquals(2, r.getQuestionNumber());
+
+		// Resent while the server is still down: kept once, not stored again.
+		tracker.CheckForFaultReports();
+		assertTrue(waitFor(() -> ShadowLog.getLogsForTag("CYSAVAN-FaultTracker").stream()
+				.filter(l -> l.msg.contains("not retrying")).count() == 2));
+		assertEquals(2, stored().size());
+
+		server = CinemaServer.start();
+		tracker.CheckForFaultReports();
+		assertTrue(waitFor(() -> server.faultReports.size() == 2 && stored() == null));
+		Set<String> both = fields(server.faultReports.get(0));
+		both.addAll(fields(server.faultReports.get(1)));
+		assertTrue(both.containsAll(Arrays.asList("q_txt=Slow data", "q_txt=No signal", "time=1700000000", "q_res=null")));
+
+		// The same tracker later: a failed answer is stored, a posted one deletes nothing stored.
+		server.stop();
+		tracker.SendData("Dropped call", "", 1, 1700000200L);
+		assertTrue(waitFor(() -> stored() != null));
+		server = CinemaServer.start();
+		tracker.SendData("Fine now", "", 0);
+		assertTrue(waitFor(() -> server.faultReports.size() == 1));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Dropped call", stored().get(0).getQuestionText());
+	}
+}
