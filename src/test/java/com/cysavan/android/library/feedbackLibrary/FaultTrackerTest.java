@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import server.CinemaServer;
@@ -90,7 +91,8 @@ public class FaultTrackerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(server.faultReports.isEmpty());
 
-		Robolectric.buildService(SessionInsightService.class).create().startCommand(0, 1);
+		ServiceController<SessionInsightService> service = Robolectric.buildService(SessionInsightService.class);
+		service.create().startCommand(0, 1);
 
 		assertTrue(waitFor(() -> server.faultReports.size() == 1));
 		Set<String> sent = fields(server.faultReports.get(0));
@@ -99,6 +101,7 @@ public class FaultTrackerTest {
 		assertEquals(new HashSet<String>(Arrays.asList("device=356938035643809", "q_txt=Calls drop?",
 				"q_res=on the bridge", "q_opt=3")), sent);
 		assertNull(stored());
+		service.destroy();
 	}
 
 	@Test
