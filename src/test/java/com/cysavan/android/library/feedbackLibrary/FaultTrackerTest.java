@@ -38,25 +38,23 @@ import server.CinemaServer;
 public class FaultTrackerTest {
 
 	private Application app;
+
+	/** A fresh config (not loaded) and database for each test. */
+	@Before
+	public void clearSingletons() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		for (Class<?> c : new Class<?>[] { Config.class, LocalDatabase.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
 	private CinemaServer server;
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		clearSingleton(Config.class);
-		clearSingleton(LocalDatabase.class);
-	}
-
 	@After
-	public void tearDown() {
-		if (server != null)
-			server.stop();
-	}
-
-	private static void clearSingleton(Class<?> c) throws Exception {
-		Field f = c.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void stopServer() {
+		if (server != null) server.stop();
 	}
 
 	/** Idles the main looper until the condition holds, for up to 20 s. */
