@@ -4,24 +4,18 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the crash-reporting service's client library. It reports nothing: it only records
- * whether a session is open, so that the app's session lines run.
+ * Stand-in for the crash-reporting service's client library. It reports nothing: it only logs
+ * that a session opens and closes, so that the app's session lines run.
  */
 public class BugSenseHandler {
 
-	private static boolean sessionOpen;
+	private static final String LOG_TAG = "BugSenseHandler";
 
 	public static void initAndStartSession(Context context, String apiKey) {
-		sessionOpen = true;
-		Log.i("BugSenseHandler", "session opened");
+		Log.i(LOG_TAG, "session opened");
 	}
 
 	public static void closeSession(Context context) {
-		sessionOpen = false;
-		Log.i("BugSenseHandler", "session closed");
-	}
-
-	public static boolean isSessionOpen() {
-		return sessionOpen;
+		Log.i(LOG_TAG, "session closed");
 	}
 }

@@ -1,23 +1,27 @@
 package lb.android.vodafonecinema;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
-import com.bugsense.trace.BugSenseHandler;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainAppTest {
 
+	private static String lastSessionLine() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("BugSenseHandler");
+		return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+	}
+
 	@Test
 	public void crashReportSessionLastsAsLongAsTheApp() {
-		MainApp app = (MainApp) RuntimeEnvironment.getApplication();
-		assertTrue(BugSenseHandler.isSessionOpen());
-		app.onTerminate();
-		assertFalse(BugSenseHandler.isSessionOpen());
+		assertEquals("session opened", lastSessionLine());
+		RuntimeEnvironment.getApplication().onTerminate();
+		assertEquals("session closed", lastSessionLine());
 	}
 }
