@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 /**
  * Process-wide holder of the SDK settings, read from the INI asset: "[Section]" lines open a
- * section and "key=value" lines fill it. Lines starting with ';' or '#' are comments.
+ * section and "key=value" lines fill it.
  */
 public class Config {
 
@@ -62,9 +62,6 @@ public class Config {
 			String line;
 			while ((line = br.readLine()) != null) {
 				line = line.trim();
-				if (line.length() == 0 || line.startsWith(";") || line.startsWith("#")) {
-					continue;
-				}
 				if (line.startsWith("[") && line.endsWith("]")) {
 					String name = line.substring(1, line.length() - 1).trim();
 					section = read.get(name);
@@ -77,8 +74,6 @@ public class Config {
 					// Lines without '=' and lines before the first section are skipped.
 					if (eq > 0 && section != null) {
 						section.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
-					} else {
-						Debug.w(LOG_TAG, "load(): skipping line: " + line);
 					}
 				}
 			}
@@ -130,21 +125,13 @@ public class Config {
 	}
 
 	/**
-	 * "1" and "true" (any case) are true, "0" and "false" are false; anything else gives the
-	 * default.
+	 * "1" is true and "0" false; anything else gives the default.
 	 */
 	public boolean getConfigurableBoolean(String section, String key, boolean defaultValue) {
 		String value = getValue(section, key);
-		if (value == null) {
-			return defaultValue;
+		if ("1".equals(value) || "0".equals(value)) {
+			return value.equals("1");
 		}
-		if (value.equals("1") || value.equalsIgnoreCase("true")) {
-			return true;
-		}
-		if (value.equals("0") || value.equalsIgnoreCase("false")) {
-			return false;
-		}
-		Debug.e(LOG_TAG, "getConfigurableBoolean(): [" + section + "] " + key + " is not a boolean: " + value);
 		return defaultValue;
 	}
 
