@@ -98,15 +98,4 @@ public class PingTest extends AbstractTest<PingTestData, Void, PingTestData>{
 		}
 	}
 
-	@Override
-	protected void onCancelled() {
-		if(callback == null)
-			Debug.e(LOG_TAG, "onCancelled(): listener callback is null!!");
-		else {
-			Debug.v(LOG_TAG, "onCancelled() called.");
-			callback.onPingTestCancelled(null);
-			callback = null;
-		}
-	}
-
 }

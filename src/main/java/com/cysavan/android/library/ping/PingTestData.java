@@ -14,7 +14,6 @@ public class PingTestData extends AbstractTestData {
 	private int rttMax;
 
 	public PingTestData() {
-		clearResults();
 	}
 
 	/**
@@ -26,7 +25,6 @@ public class PingTestData extends AbstractTestData {
 		this.host = host;
 		this.repeats = repeats;
 		this.dataSize = dataSize;
-		clearResults();
 	}
 
 	public void clearResults() {

@@ -19,7 +19,6 @@ public class ThroughputTestData extends AbstractTestData {
 	private long peakThroughput;
 
 	public ThroughputTestData() {
-		clearResults();
 	}
 
 	/**
@@ -35,7 +34,6 @@ public class ThroughputTestData extends AbstractTestData {
 		this.dataSize = dataSize;
 		this.networkPerfType = networkPerfType;
 		this.enableProgress = enableProgress;
-		clearResults();
 	}
 
 	public void clearResults() {
