@@ -144,6 +144,9 @@ public class FaultTracker implements ConfigListener {
 	
 	class Responder extends AsyncHttpResponseHandler {
 		private final boolean fromDb = faultFromDb;
+		private final long time = SubmitTime;
+		private final String questionText = queuedQuestionText, optionText = queuedOptionText;
+		private final int option = queuedOption;
 		
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte [] responseBody, Throwable error){
@@ -167,9 +170,9 @@ public class FaultTracker implements ConfigListener {
 					
 				}
             	LocalDatabase db = LocalDatabase.getInstance(context);
-            	Debug.d(LOG_TAG,"onFailure(): Error while posting, adding to DB:"+SubmitTime+" "+queuedQuestionText+" "+queuedOptionText+" "+queuedOption);
-            	// Stores the values from the most recent SendData call.
-            	db.addNewFaultReport(SubmitTime, queuedQuestionText, queuedOptionText, queuedOption);
+            	Debug.d(LOG_TAG,"onFailure(): Error while posting, adding to DB:"+time+" "+questionText+" "+optionText+" "+option);
+            	// Stores the values of the SendData call that made this post.
+            	db.addNewFaultReport(time, questionText, optionText, option);
             }
 		}
 		

@@ -106,11 +106,16 @@ public class FaultTrackerTest {
 	public void failedPostsAreStoredThenResentAndDeleted() throws Exception {
 		Config.getInstance(app).load();
 		FaultTracker tracker = new FaultTracker(app);
+		// Two answers back to back: each is stored once, with its own values.
 		tracker.SendData("No signal", null, 2, 1700000000L);
-		assertTrue(waitFor(() -> stored() != null));
 		tracker.SendData("Slow data", "at home", 4, 1700000100L);
-		assertTrue(waitFor(() -> stored().size() == 2));
-		LocalDatabase.FaultReport r = stored().get(1);
+		assertTrue(waitFor(() -> stored() != null && stored().size() == 2));
+		List<LocalDatabase.FaultReport> two = stored();
+		int first = two.get(0).getQuestionText().equals("No signal") ? 0 : 1;
+		assertEquals("No signal", two.get(first).getQuestionText());
+		assertEquals("Slow data", two.get(1 - first).getQuestionText());
+		assertEquals(1700000100L, two.get(1 - first).getTimeStamp());
+		LocalDatabase.FaultReport r = two.get(first);
 		assertEquals(1700000000L, r.getTimeStamp());
 		assertEquals("No signal", r.getQuestionText());
 		assertNull(r.getOptionalText());
@@ -125,9 +130,10 @@ public class FaultTrackerTest {
 		server = CinemaServer.start();
 		tracker.CheckForFaultReports();
 		assertTrue(waitFor(() -> server.faultReports.size() == 2 && stored() == null));
-		Set<String> both = fields(server.faultReports.get(0));
-		both.addAll(fields(server.faultReports.get(1)));
-		assertTrue(both.containsAll(Arrays.asList("q_txt=Slow data", "q_txt=No signal", "time=1700000000", "q_res=null")));
+		Set<String> sent = fields(server.faultReports.get(0)), other = fields(server.faultReports.get(1));
+		if (!sent.contains("q_txt=No signal")) { Set<String> t = sent; sent = other; other = t; }
+		assertTrue(sent.toString(), sent.containsAll(Arrays.asList("q_txt=No signal", "time=1700000000", "q_res=null")));
+		assertTrue(other.toString(), other.containsAll(Arrays.asList("q_txt=Slow data", "time=1700000100", "q_res=at home")));
 
 		// The same tracker later: a failed answer is stored, a posted one deletes nothing stored.
 		server.stop();
