@@ -109,7 +109,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
 	/**
 	 * Singleton accessor.
 	 */
-	public static LocalDatabase getInstance(Context context) {
+	public static synchronized LocalDatabase getInstance(Context context) {
 		// The context passed on the first call is the one kept; later calls ignore their argument
 		// until onUpgrade clears the instance.
 		if (instance == null) {
@@ -372,6 +372,14 @@ public class LocalDatabase extends SQLiteOpenHelper {
 		}
 	}
 
+	public synchronized void deleteFaultReport(int id) {
+		try {
+			this.getWritableDatabase().delete(FAULT_REPORT_TABLE, ID + " = ?", new String[] { String.valueOf(id) });
+		} catch (SQLiteException e) {
+			Debug.e(LOG_TAG, "deleteFaultReport(): SQLite exception " + e.getMessage());
+		}
+	}
+
 	/**
 	 * Returns the report with the latest timestamp, or null when the table is empty or the query
 	 * fails. The row is not removed; deleteFirstFaultReport uses the same ordering to remove it.
@@ -451,6 +459,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
 						int questionNumber =  c.getInt(c.getColumnIndex(FAULT_REPORT_QUESTION_NUMBER));
 
 						faultReport = new FaultReport(timeStamp, questionText, optionalText, questionNumber);
+						faultReport.id = c.getInt(c.getColumnIndex(ID));
 						list.add(faultReport);
 					} while (c.moveToNext());
 				}
@@ -570,14 +579,9 @@ public class LocalDatabase extends SQLiteOpenHelper {
 			Debug.e(LOG_TAG, "addToDataCounter(): SQLite exception " + e.getMessage());
 		} finally {
 
-			// Close the cursor and database
+			// Close the cursor; the database stays open for the cursors that callers still hold
 			if ((c != null) && (!c.isClosed())) {
 				c.close();
-			}
-			if ((db != null) && db.isOpen()) {
-				// The database is closed after each update; the next getWritableDatabase() or
-				// getReadableDatabase() call on this helper opens it again.
-				db.close();
 			}
 		}
 
@@ -990,6 +994,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
 		String questionText;
 		String optionalText;
 		int questionNumber;
+		int id;
 
 		public FaultReport(long timestamp, String questionText, String optionalText, int questionNumber) {
 			this.timestamp = timestamp;
@@ -1012,6 +1017,10 @@ public class LocalDatabase extends SQLiteOpenHelper {
 
 		public int getQuestionNumber() {
 			return questionNumber;
+		}
+
+		public int getId() {
+			return id;
 		}
 	}
 

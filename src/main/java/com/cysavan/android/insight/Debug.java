@@ -69,7 +69,7 @@ public class Debug {
 		}
 	}
 
-	private static String format(String type, String LOG_TAG, String body) {
+	private static synchronized String format(String type, String LOG_TAG, String body) {
 		d = new Date();
 		// Strips the "CYSAVAN-" prefix, so "CYSAVAN-SignalCounter" appears as "SignalCounter". A
 		// null tag becomes empty.
@@ -88,14 +88,12 @@ public class Debug {
 
 	private static void output(String msg) {
 		if (f != null) {
-			try {
-				// Opens in append mode and closes the file for every line. Any IOException is
-				// swallowed and the line is lost.
-				BufferedWriter w = new BufferedWriter(new FileWriter(f, true));
+			// Opens in append mode and closes the file for every line. Any IOException is
+			// swallowed and the line is lost.
+			try (BufferedWriter w = new BufferedWriter(new FileWriter(f, true))) {
 				w.write(msg);
 				w.newLine();
 				w.flush();
-				w.close();
 			} catch (IOException e) {
 			}
 		}

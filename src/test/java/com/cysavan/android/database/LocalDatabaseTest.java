@@ -66,6 +66,8 @@ public class LocalDatabaseTest {
 		assertEquals(0, db.getTotalCycleUsage(true, false, to + 2, to + 9));
 
 		Cursor c = db.getDayByteCounts(true, false, from, to);
+		// a counter update while the caller still reads the cursor
+		db.addToDataCounter(100, false, to + 3, false, false);
 		assertEquals(2, c.getCount());
 		c.moveToFirst();
 		assertEquals(from, c.getInt(0));

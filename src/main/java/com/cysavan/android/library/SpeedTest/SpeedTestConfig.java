@@ -198,7 +198,7 @@ public class SpeedTestConfig implements ConfigListener{
 	private static final String CONFIG_UPLOAD_CAL_SIZE = "UploadCalSize";
 	
 	/** Test: Upload calibration data size - maximum */	
-	private static final String CONFIG_UPLOAD_CAL_MAX_SIZE = "DownloadCalMaxSize";
+	private static final String CONFIG_UPLOAD_CAL_MAX_SIZE = "UploadCalMaxSize";
 			
 	/** Upload calibration ping timeout in msec */
 	private static final String CONFIG_UPLOAD_CAL_TIMEOUT = "UploadCalTimeout";
@@ -290,7 +290,7 @@ public class SpeedTestConfig implements ConfigListener{
 		downloadCalMultiplier = config.getConfigurableFloat(CONFIG_SECTION, CONFIG_DOWNLOAD_CAL_MULTIPLIER, DEFAULT_DOWNLOAD_CAL_MULTIPLIER);
 		
 		uploadCalSize = config.getConfigurableInt(CONFIG_SECTION, CONFIG_UPLOAD_CAL_SIZE, DEFAULT_UPLOAD_CAL_SIZE);
-		uploadCalMaxSize = config.getConfigurableInt(CONFIG_SECTION, CONFIG_DOWNLOAD_CAL_MAX_SIZE, DEFAULT_UPLOAD_CAL_MAX_SIZE);		
+		uploadCalMaxSize = config.getConfigurableInt(CONFIG_SECTION, CONFIG_UPLOAD_CAL_MAX_SIZE, DEFAULT_UPLOAD_CAL_MAX_SIZE);		
 		uploadCalTimeout = config.getConfigurableTime(CONFIG_SECTION, CONFIG_UPLOAD_CAL_TIMEOUT, DEFAULT_UPLOAD_CAL_TIMEOUT);
 		uploadCalMinDataTime = config.getConfigurableTime(CONFIG_SECTION, CONFIG_UPLOAD_CAL_MIN_DATA_TIME, DEFAULT_UPLOAD_CAL_MIN_DATA_TIME);
 		uploadCalMultiplier = config.getConfigurableFloat(CONFIG_SECTION, CONFIG_UPLOAD_CAL_MULTIPLIER, DEFAULT_UPLOAD_CAL_MULTIPLIER);
@@ -393,7 +393,7 @@ public class SpeedTestConfig implements ConfigListener{
 			}
 		return (new ThroughputTestData (server, path, direction, 
 				dataSize,networkPerfType, 
-				enableProgress, true, timeout));
+				enableProgress, enableLogging, timeout));
 	}
 	 /** *****************************************************
 	  * 	*******************************************************************************

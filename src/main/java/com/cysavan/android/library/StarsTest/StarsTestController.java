@@ -33,13 +33,13 @@ public class StarsTestController implements ConfigListener, PingTestListener, Do
 	private static final int DEFAULT_WARMUP_DATA_SIZE = 1024;
 	private static final int DEFAULT_WARMUP_TIMEOUT = 3000;
 	
-	// default config in the format "url,pingthreshold1,pingthreshold2,pingthreshold3,pingthreshold4"
-	private static final String[] DEFAULT_TARGET = {	"www.facebook.com,150,300,1000,1800",
-														"www.youtube.com,100,200,400,600",
-														"www.google.com,150,300,800,1500",
-														"www.twitter.com,300,500,1000,1800",
-														"www.spotify.com,100,200,400,600",
-														"www.hotmail.com,150,300,1000,1800" };
+	// default config in the format "ping,url,pingthreshold1,pingthreshold2,pingthreshold3,pingthreshold4"
+	private static final String[] DEFAULT_TARGET = {	"ping,www.facebook.com,150,300,1000,1800",
+														"ping,www.youtube.com,100,200,400,600",
+														"ping,www.google.com,150,300,800,1500",
+														"ping,www.twitter.com,300,500,1000,1800",
+														"ping,www.spotify.com,100,200,400,600",
+														"ping,www.hotmail.com,150,300,1000,1800" };
 	private static final int DEFAULT_PING_REPEATS = 2;
 	private static final int DEFAULT_PING_DATA_SIZE = 1024;
 	private static final int DEFAULT_PING_TIMEOUT = 3000;
@@ -138,7 +138,7 @@ public class StarsTestController implements ConfigListener, PingTestListener, Do
             	}
             }
             
-            if(starsTestData == null) {
+            if(starsTestData.isEmpty()) {
             	// if there are no tests in the config file then just use the defaults
             	Debug.e(LOG_TAG, "onConfigLoaded(): Cannot find any test targets in the config file!! Using defaults.");
         		for(int i=0;i<DEFAULT_TARGET.length;i++) {
@@ -241,8 +241,9 @@ public class StarsTestController implements ConfigListener, PingTestListener, Do
     	this.running = true;
     	this.tests_running = 0;
     	// nothing to run if the stars tests are not ready
-    	if(starsTestData == null){
+    	if(starsTestData.isEmpty()){
     		Debug.v(LOG_TAG, "starsTestData is:"+starsTestData);
+    		this.running = false;
     		//Run all complete listeners as the tests will now be completed/aborted.
 		    for(StarsTestResultsListener listener : completedTestsListeners ) {
 		    	listener.onStarsTestsComplete();				

@@ -37,6 +37,7 @@ public class DownloadTest extends AbstractTest<DownloadTestData, Void, DownloadT
 			runData.setTestState(TestState.FAILED_TO_RUN);
 		} else {
 			runData.setLocalIpAddress(CysavanUtils.getLocalIpAddress());
+			HttpURLConnection httpConn = null;
 		
 			try {
 				URL url;
@@ -50,7 +51,7 @@ public class DownloadTest extends AbstractTest<DownloadTestData, Void, DownloadT
 				// both include connecting and waiting for the response.
 				startTime = System.currentTimeMillis();
 				Debug.v(LOG_TAG, "StartTime:" + startTime);
-				HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+				httpConn = (HttpURLConnection) url.openConnection();
 				int responseCode = httpConn.getResponseCode();
 				connectionOpentime = System.currentTimeMillis();
 				Debug.v(LOG_TAG, "ConnectionOpenTime:" + connectionOpentime);
@@ -74,18 +75,21 @@ public class DownloadTest extends AbstractTest<DownloadTestData, Void, DownloadT
 					Debug.v(LOG_TAG, "EndTime:" + endTime);
 					Debug.v(LOG_TAG, "download time:" + (endTime - startTime));
 					bis.close();
-					httpConn.disconnect();
+					runData.setDownloadTime((int) (endTime - startTime));
+					runData.setTestState(TestState.FINISHED);
 				}
 				else{
+					// A non-200 response has no download time, so it fails like an exception.
 					Debug.v(LOG_TAG, "Not expected Response Code"+responseCode);
+					runData.setTestState(TestState.FAILED_TO_RUN);
 				}
-				// A non-200 response still ends FINISHED. Only an exception marks FAILED_TO_RUN.
-				runData.setDownloadTime((int) (endTime - startTime));
-				runData.setTestState(TestState.FINISHED);
 				
 			} catch(Exception e) {
 				Debug.e(LOG_TAG, "doInBackground(): runDownloadTest() exception: " + e );
 				runData.setTestState(TestState.FAILED_TO_RUN);
+			} finally {
+				if (httpConn != null)
+					httpConn.disconnect();
 			}
 		}
 		return runData;

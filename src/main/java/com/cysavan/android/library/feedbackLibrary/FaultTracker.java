@@ -32,6 +32,7 @@ public class FaultTracker implements ConfigListener {
 	 * its post was made.
 	 */
 	private boolean faultFromDb = false;
+	private int faultReportId;
 	private boolean waitingForConfig = false;
 	
 	/**
@@ -59,11 +60,12 @@ public class FaultTracker implements ConfigListener {
 	public void CheckForFaultReports() {
 		LocalDatabase db = LocalDatabase.getInstance(context);
 		List<LocalDatabase.FaultReport> reportList = db.getFailedFaultReports();
-		// Each success deletes the first stored report. This matches the posted report only when
-		// responses arrive in list order.
-		if (reportList != null){
+		// Each success deletes the stored report it posted. Before config loads there is no server
+		// address, so the reports stay stored for a later check.
+		if (reportList != null && url != null){
 			faultFromDb = true;
 			for(LocalDatabase.FaultReport faultReports: reportList){
+				faultReportId = faultReports.getId();
 				SendData(faultReports.getQuestionText(), faultReports.getOptionalText(), faultReports.getQuestionNumber(), faultReports.getTimeStamp());
 			}
 			faultFromDb = false;
@@ -144,6 +146,7 @@ public class FaultTracker implements ConfigListener {
 	
 	class Responder extends AsyncHttpResponseHandler {
 		private final boolean fromDb = faultFromDb;
+		private final int reportId = faultReportId;
 		private final long time = SubmitTime;
 		private final String questionText = queuedQuestionText, optionText = queuedOptionText;
 		private final int option = queuedOption;
@@ -188,7 +191,7 @@ public class FaultTracker implements ConfigListener {
 			if (fromDb){
 				Debug.v(LOG_TAG, "Responder.onSuccess(): Successfully posted fault from database");
 				LocalDatabase db = LocalDatabase.getInstance(context);
-				db.deleteFirstFaultReport();
+				db.deleteFaultReport(reportId);
 			} else {
 				Debug.v(LOG_TAG, "Responder.onSuccess(): Successfully posted");
 				int id = context.getResources().getIdentifier("faultreportfragment_dialogsuccess", "string", context.getApplicationContext().getPackageName());

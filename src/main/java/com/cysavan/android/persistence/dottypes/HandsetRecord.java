@@ -269,6 +269,7 @@ public class HandsetRecord implements Record {
         clientVersion = "";
         imsi = "";
         imei = "";
+        simOperatorId = "";
         firmwareVersion = "";
         model = "";
         make = "";

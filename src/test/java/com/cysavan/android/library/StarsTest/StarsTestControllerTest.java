@@ -163,6 +163,41 @@ public class StarsTestControllerTest {
 	}
 
 	@Test
+	public void beforeConfigLoadsARunEndsAtOnceAndNoTargetsGiveTheDefaults() throws Exception {
+		set(StarsTestController.class, null, "instance", null);
+		set(Config.class, null, "instance", null);
+		controller = StarsTestController.GetInstance(app);
+		onWifi();
+		controller.addStarsTestResultsListener(new Listener("a"));
+		controller.runTests(app);
+		assertEquals("[a:complete]", heard.toString());
+		assertFalse(controller.areTestsRunning());
+
+		set(Config.class, Config.getInstance(app), "sections", new HashMap<String, HashMap<String, String>>());
+		controller.onConfigLoaded();
+		assertEquals(6, controller.getNumberOfTargets());
+		assertEquals("www.facebook.com", ((PingTestData) data().get(0)).getHost());
+	}
+
+	@Test
+	public void aDownloadAnsweredWithAnErrorFailsAndScoresZero() throws Exception {
+		HashMap<String, String> section = new HashMap<String, String>();
+		section.put("Target1", "download,localhost:8765/nothing,500,1000,2000,4000,6000");
+		HashMap<String, HashMap<String, String>> sections = new HashMap<String, HashMap<String, String>>();
+		sections.put("MyConnection", section);
+		set(Config.class, Config.getInstance(app), "sections", sections);
+		controller.onConfigLoaded();
+		onWifi();
+		controller.addStarsTestResultsListener(new Listener("a"));
+		controller.runTests(app);
+		waitForComplete();
+
+		assertEquals("[a:0=0, a:complete]", heard.toString());
+		assertEquals(0, data().get(0).getResultForStars());
+		assertTrue(data().get(0).toString(), data().get(0).toString().contains("FAILED_TO_RUN"));
+	}
+
+	@Test
 	public void thresholdsParsedPerTargetAndScoredLowerIsBetter() throws Exception {
 		HashMap<String, String> section = new HashMap<String, String>();
 		section.put("Target2", "download,localhost:8765/download?size=10,500,1000,2000,4000,6000,9000");

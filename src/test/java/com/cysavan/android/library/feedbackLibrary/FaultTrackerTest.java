@@ -146,4 +146,25 @@ public class FaultTrackerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Dropped call", stored().get(0).getQuestionText());
 	}
+
+	@Test
+	public void storedReportsWaitForConfigAndEachSuccessDeletesItsOwn() throws Exception {
+		server = CinemaServer.start();
+		LocalDatabase db = LocalDatabase.getInstance(app);
+		db.addNewFaultReport(1700000000L, "No signal", "", 2);
+		db.addNewFaultReport(1700000100L, "Slow data", "", 4);
+		FaultTracker tracker = new FaultTracker(app);
+		tracker.CheckForFaultReports();
+		Config.getInstance(app).load();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.faultReports.toString(), server.faultReports.isEmpty());
+		assertEquals(2, stored().size());
+
+		tracker.CheckForFaultReports();
+		// stored while the resend is under way: no answer deletes it
+		db.addNewFaultReport(1700000200L, "Dropped call", "", 1);
+		assertTrue(waitFor(() -> server.faultReports.size() == 2 && stored().size() == 1));
+		assertEquals("Dropped call", stored().get(0).getQuestionText());
+	}
 }
