@@ -165,7 +165,7 @@ public class GenerateActivity extends BaseFragmentActivity implements Background
 			
 		});
 		// Index 1 needs at least two events in the list.
-		if (nextDay)
+		if (nextDay && events.size() > 1)
 			dateSpinner.setSelection(1);
 		else
 			dateSpinner.setSelection(0);
@@ -418,8 +418,8 @@ public class GenerateActivity extends BaseFragmentActivity implements Background
 	            }
 	        });
 		} catch (SecureApi.ApiResponseException ee) {
-			// Codes 27 and 28 show the same errors as in handleGenerateCode. Other codes change
-			// nothing on screen.
+			// Codes 27 and 28 show the same errors as in handleGenerateCode. Other codes fail like
+			// a lost connection.
 			switch (ee.code) {
 				case 27:
 					runOnUiThread(new Runnable() {
@@ -435,6 +435,8 @@ public class GenerateActivity extends BaseFragmentActivity implements Background
 			            }
 			        });
 					return ;
+				default:
+					onResponseFailed(ee, "/getevents");
 			}
 		} catch (Exception e) {
 			onResponseFailed(e, "/getevents");

@@ -29,6 +29,7 @@ import org.json.JSONObject;
  */
 public class SplashActivity extends BaseFragmentActivity implements BackgroundDownloadListener {
 	CysavanInterface ci;
+	boolean groupsRequested;
 	static {
 		// Loads the native library during class initialisation, before CysavanInterface is used. A
 		// missing library fails here with UnsatisfiedLinkError.
@@ -47,12 +48,15 @@ public class SplashActivity extends BaseFragmentActivity implements BackgroundDo
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The group lookup is only made over 3G. Otherwise an error popup is shown and the app
-		// stays on this screen.
+		// The group lookup is only made over 3G, once: its answer opens the next screen. Otherwise
+		// an error popup is shown and the app stays on this screen.
 		if (MainApp.connectedBy3g()) {
 			                                     
 			setContentView(R.layout.activity_splash);
-			ApiWrapper.actionMyGroups(this);
+			if (!groupsRequested) {
+				groupsRequested = true;
+				ApiWrapper.actionMyGroups(this);
+			}
 		}
 		else
 		{

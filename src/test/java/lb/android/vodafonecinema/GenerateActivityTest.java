@@ -19,6 +19,9 @@ import lb.android.vodafonecinema.utils.CodeData;
 import lb.android.vodafonecinema.utils.DbWrapper;
 import server.CinemaServer;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +85,24 @@ public class GenerateActivityTest extends CinemaTestBase {
 		assertEquals(1, second.<Spinner>findViewById(R.id.spinner1).getSelectedItemPosition());
 		generate(second, CodeDetailFragment.class);
 		assertEquals("Show on " + day(1), text(second, R.id.codeShowOn));
+	}
+
+	@Test
+	public void createNextWithOneEventChoosesItAndAnEventsRefusalShowsThePopup() throws Exception {
+		server.stop();
+		Path events = Files.createTempFile("events", ".txt");
+		Files.write(events, Arrays.asList("Evening show;0;20:00;City Mall"));
+		server = CinemaServer.start("--events", events.toString());
+
+		GenerateActivity a = openGenerate(new Intent(app, GenerateActivity.class).putExtra("next_day", true));
+		assertEquals(0, a.<Spinner>findViewById(R.id.spinner1).getSelectedItemPosition());
+		generate(a, CodeDetailFragment.class);
+
+		BasicHttpResponse refused = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		refused.setEntity(new StringEntity("{\"code\":1,\"data\":{}}"));
+		a.onResponseReceived(refused, "/getevents");
+		await(() -> a.findViewById(R.id.errorPopup).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.progressBar2).getVisibility());
 	}
 
 	@Test

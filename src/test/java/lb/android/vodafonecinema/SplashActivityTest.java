@@ -67,6 +67,15 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void leavingAndReturningWhileTheLookupIsPendingOpensLandingOnce() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().restart().start().resume();
+		assertEquals(LandingActivity.class.getName(), waitForActivity().getComponent().getClassName());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void failedLookupReopensStoredGroup() throws Exception {
 		server.stop();
 		Prefs.saveGroupId(2, app);
