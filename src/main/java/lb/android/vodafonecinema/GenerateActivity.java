@@ -130,8 +130,8 @@ public class GenerateActivity extends BaseFragmentActivity implements Background
 	}
 	
 	private void setupSpinner() {
-		ArrayAdapter<CharSequence> add = new ArrayAdapter<CharSequence>(this, R.layout.spinner_item);
-		add.setDropDownViewResource(R.layout.spinner_dropdown_item);
+		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_item);
+		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
 		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT+3"));
 		gc.setTime(new Date());
@@ -147,11 +147,11 @@ public class GenerateActivity extends BaseFragmentActivity implements Background
 			gc.setTime(new Date(ev.dateStart * 1000L));
 			// Only DATE and MONTH are compared, so the year plays no part.
 			if (gc.get(GregorianCalendar.DATE) == todayDay && gc.get(GregorianCalendar.MONTH) == todayMonth)
-				add.add(ev.getEventName() + " " + todayText);
+				adapter.add(ev.getEventName() + " " + todayText);
 			else
-				add.add(ev.getEventName());
+				adapter.add(ev.getEventName());
 		}
-		dateSpinner.setAdapter(add);
+		dateSpinner.setAdapter(adapter);
 		dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -338,10 +338,9 @@ public class GenerateActivity extends BaseFragmentActivity implements Background
 				alarm.setAlarm(alarmTime, this);
 			}
 			
-			final CodeData c = newCode; 
 			runOnUiThread(new Runnable() {
 	            public void run() {
-	            	showGeneratedCode(c);
+	            	showGeneratedCode(newCode);
 	            }
 	        });
 		} catch (SecureApi.ApiResponseException ee) {

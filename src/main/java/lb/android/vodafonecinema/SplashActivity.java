@@ -70,8 +70,8 @@ public class SplashActivity extends BaseFragmentActivity implements BackgroundDo
 	 * The group id is saved before the next screen starts so that it can read it from Prefs.
 	 * finish() keeps the splash off the back stack.
 	 */
-	private void openApp(int isMember24) {
-		Prefs.saveGroupId(isMember24, getApplicationContext());
+	private void openApp(int groupId) {
+		Prefs.saveGroupId(groupId, getApplicationContext());
 		Intent i = new Intent(this, LandingActivity.class);
 		startActivity(i);
 		finish();

@@ -193,8 +193,7 @@ public class DbWrapper {
             // The only step is 1 to 2. Existing rows get code_group_id 1, the same value
             // Prefs.getGroupId returns when nothing is stored.
             if (oldVersion == 1) {
-                String col = CODE_GROUP_ID;
-                String newCol = col + " INTEGER NOT NULL DEFAULT 1";
+                String newCol = CODE_GROUP_ID + " INTEGER NOT NULL DEFAULT 1";
                 String extraCmd = "ALTER TABLE " + TABLE_CODES + " ADD COLUMN " + newCol;
                 db.execSQL(extraCmd);
             }
