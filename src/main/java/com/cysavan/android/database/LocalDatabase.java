@@ -783,18 +783,18 @@ public class LocalDatabase extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public synchronized void addActiveTestResult(ActiveTestResult ativeTestResult) {
+	public synchronized void addActiveTestResult(ActiveTestResult activeTestResult) {
 		// A null result is only logged; nothing is written.
-		if (ativeTestResult == null) {
+		if (activeTestResult == null) {
 			Debug.e(LOG_TAG, "The result object must not be null!!");
 		} else {
 			// Only MOBILE or WIFI is written here, never ACCESS_TECH_MOBILE_ROAMING, and
 			// getActiveTestResults treats every value other than MOBILE as not mobile.
-			byte bAccessTech = ativeTestResult.getIsMobile() ? ACCESS_TECH_MOBILE : ACCESS_TECH_WIFI;
-			String connectionType = ativeTestResult.getTestConnectionType();
-			PingTestData ping = ativeTestResult.getPingResult();
-			ThroughputTestData httpDown = ativeTestResult.getHttpDownloadResult();
-			ThroughputTestData httpUp = ativeTestResult.getHttpUploadResult();
+			byte bAccessTech = activeTestResult.getIsMobile() ? ACCESS_TECH_MOBILE : ACCESS_TECH_WIFI;
+			String connectionType = activeTestResult.getTestConnectionType();
+			PingTestData ping = activeTestResult.getPingResult();
+			ThroughputTestData httpDown = activeTestResult.getHttpDownloadResult();
+			ThroughputTestData httpUp = activeTestResult.getHttpUploadResult();
 
 			try {
 				SQLiteDatabase db = this.getWritableDatabase();
@@ -803,7 +803,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
 				cv.put(ACTIVE_TEST_USER_DELETED, 0);
 				// Stored in whole seconds: 1,700,000,123,456 ms is saved as 1,700,000,123, and
 				// reading it back gives 1,700,000,123,000 ms, so the milliseconds are lost.
-				cv.put(ACTIVE_TEST_TIMESTAMP, (int) (ativeTestResult.getTestTimestamp() / 1000));
+				cv.put(ACTIVE_TEST_TIMESTAMP, (int) (activeTestResult.getTestTimestamp() / 1000));
 				cv.put(ACTIVE_TEST_ACCESS_TECH, bAccessTech);
 				cv.put(ACTIVE_TEST_CONN_TYPE, connectionType);
 
@@ -830,7 +830,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
 					cv.put(ACTIVE_TEST_HTTP_DOWN_MAX_SPEED, httpDown.getPeakThroughput());
 				} else {
 					// For Download Test Failure
-					cv.put(ACTIVE_TEST_HTTP_DOWN_RESULT_CODE, 201);
+					cv.put(ACTIVE_TEST_HTTP_DOWN_RESULT_CODE, ActiveTestResult.ACTIVE_TEST_CANCEL);
 				}
 
 				// Upload Test Result
@@ -842,13 +842,13 @@ public class LocalDatabase extends SQLiteOpenHelper {
 					cv.put(ACTIVE_TEST_HTTP_UP_MAX_SPEED, httpUp.getPeakThroughput());
 				} else {
 					// For Upload Test Failure
-					cv.put(ACTIVE_TEST_HTTP_UP_RESULT_CODE, 201);
+					cv.put(ACTIVE_TEST_HTTP_UP_RESULT_CODE, ActiveTestResult.ACTIVE_TEST_CANCEL);
 				}
 
 				// GPS results
-				cv.put(ACTIVE_TEST_LAT, ativeTestResult.getLat());
-				cv.put(ACTIVE_TEST_LNG, ativeTestResult.getLng());
-				cv.put(ACTIVE_TEST_ACCURACY, ativeTestResult.getAccuracy());
+				cv.put(ACTIVE_TEST_LAT, activeTestResult.getLat());
+				cv.put(ACTIVE_TEST_LNG, activeTestResult.getLng());
+				cv.put(ACTIVE_TEST_ACCURACY, activeTestResult.getAccuracy());
 				// Insert new active test row
 				db.insert(ACTIVE_TEST_TABLE, null, cv);
 			} catch (SQLiteException e) {
@@ -962,12 +962,12 @@ public class LocalDatabase extends SQLiteOpenHelper {
 					// createUserActiveTestTable; columns added later by ALTER TABLE land after
 					// them, so these positions hold only while that original order is kept. The
 					// stored seconds are scaled back to milliseconds here.
-					ActiveTestResult ativeTestResult = new ActiveTestResult(((long) c.getInt(2)) * 1000, pingResult,
+					ActiveTestResult activeTestResult = new ActiveTestResult(((long) c.getInt(2)) * 1000, pingResult,
 							httpDownResult, httpUpResult, testConnectionType, lat, lng, accuracy);
 
-					ativeTestResult.setIdInDatabase(c.getInt(0));
-					ativeTestResult.setIsMobile((c.getInt(c.getColumnIndex(ACTIVE_TEST_ACCESS_TECH)) == ACCESS_TECH_MOBILE) ? true : false);
-					resultList.add(ativeTestResult);
+					activeTestResult.setIdInDatabase(c.getInt(0));
+					activeTestResult.setIsMobile((c.getInt(c.getColumnIndex(ACTIVE_TEST_ACCESS_TECH)) == ACCESS_TECH_MOBILE) ? true : false);
+					resultList.add(activeTestResult);
 
 				}
 

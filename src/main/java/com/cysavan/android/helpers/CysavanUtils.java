@@ -53,10 +53,6 @@ public class CysavanUtils {
     
     private CysavanUtils() {} //private constructor to prevent instantiation
     
-    /**
-     * These numeric values are also written as literals in getCallAccessTech, so renumbering must
-     * update both places.
-     */
     public final static byte ACCESS_TECH_NONE = 0; 
     public final static byte ACCESS_TECH_WIFI = 1;
     public final static byte ACCESS_TECH_UTRAN = 2;
@@ -458,7 +454,7 @@ public class CysavanUtils {
         // Each /proc/net/route line holds 11 whitespace-separated fields: Iface, Destination,
         // Gateway, Flags, RefCnt, Use, Metric, Mask, MTU, Window, IRTT. Index 6 is the metric.
         ArrayList<RouteItem> routeList = new ArrayList<RouteItem>();
-        ArrayList<RouteItem> deafultRouteList = new ArrayList<RouteItem>();
+        ArrayList<RouteItem> defaultRouteList = new ArrayList<RouteItem>();
         boolean default_route_flag = false;
         try {
             BufferedReader reader = new BufferedReader(new FileReader("/proc/net/route"));
@@ -481,7 +477,7 @@ public class CysavanUtils {
                     }
                     if (elts[1].equals("00000000")) {
                     	default_route_flag = true;
-                    	deafultRouteList.add(item);
+                    	defaultRouteList.add(item);
                     }
                     routeList.add(item);
                 }
@@ -497,8 +493,8 @@ public class CysavanUtils {
         	if (default_route_flag){
         		// The sort is stable, so routes with equal metrics keep their file order and the
         		// earlier line wins.
-        		Collections.sort(deafultRouteList);
-        		return deafultRouteList.get(0).interfaceName;
+        		Collections.sort(defaultRouteList);
+        		return defaultRouteList.get(0).interfaceName;
         	} else {
         		Collections.sort(routeList);     	
         		return routeList.get(0).interfaceName;
@@ -573,8 +569,7 @@ public class CysavanUtils {
         if (cellLocation instanceof GsmCellLocation) {
             cellId = ((GsmCellLocation)cellLocation).getCid();
         } else if (cellLocation instanceof CdmaCellLocation) {
-            int base =  ((CdmaCellLocation) cellLocation).getBaseStationId();
-            cellId = base;
+            cellId = ((CdmaCellLocation) cellLocation).getBaseStationId();
         }    
         return cellId;
     }
@@ -603,37 +598,36 @@ public class CysavanUtils {
      * @return Insight Core assigned access technology
      */
     public static byte getCallAccessTech(int anAccessTech) {
-        // These literals must stay equal to ACCESS_TECH_ constants (10, 15, 2, 25, 20, 6). This
-        // mapping is coarser than getCysavanAccessTechnology: GPRS and EDGE both give GSM, and the
-        // whole HSPA family gives UTRAN.
-        byte cysavanAccessTech = 10; // Default to Mobile network type (rather than Unknown)
+        // This mapping is coarser than getCysavanAccessTechnology: GPRS and EDGE both give GSM, and
+        // the whole HSPA family gives UTRAN.
+        byte cysavanAccessTech = ACCESS_TECH_MOBILE_BROADBAND; // Default to Mobile network type (rather than Unknown)
         switch (anAccessTech) {
         case TelephonyManager.NETWORK_TYPE_UNKNOWN:
         default:
             break;
         case TelephonyManager.NETWORK_TYPE_GPRS:
         case TelephonyManager.NETWORK_TYPE_EDGE:
-            cysavanAccessTech = 15; // GSM
+            cysavanAccessTech = ACCESS_TECH_GSM;
             break;
         case TelephonyManager.NETWORK_TYPE_UMTS:
         case TelephonyManager.NETWORK_TYPE_HSDPA:
         case TelephonyManager.NETWORK_TYPE_HSUPA:
         case TelephonyManager.NETWORK_TYPE_HSPA:
         case TelephonyManager.NETWORK_TYPE_HSPAP:
-            cysavanAccessTech = 2; // UTRAN
+            cysavanAccessTech = ACCESS_TECH_UTRAN;
             break;
         case TelephonyManager.NETWORK_TYPE_CDMA:
         case TelephonyManager.NETWORK_TYPE_1xRTT:
-            cysavanAccessTech = 25; // 1xRTT
+            cysavanAccessTech = ACCESS_TECH_1XRTT;
             break;
         case TelephonyManager.NETWORK_TYPE_EVDO_0:
         case TelephonyManager.NETWORK_TYPE_EVDO_A:
         case TelephonyManager.NETWORK_TYPE_EVDO_B:
         case TelephonyManager.NETWORK_TYPE_EHRPD:
-            cysavanAccessTech = 20; // EVDO
+            cysavanAccessTech = ACCESS_TECH_EVDO;
             break;
         case TelephonyManager.NETWORK_TYPE_LTE:
-            cysavanAccessTech = 6; // LTE;
+            cysavanAccessTech = ACCESS_TECH_LTE;
             break;
         }
         return cysavanAccessTech;
@@ -663,7 +657,7 @@ public class CysavanUtils {
      */
     public static byte getCysavanAccessTechnology(int anAccessTech, NetworkInfo networkInfo) {
         // convert from Android to CISUAL access Technology
-        byte cysavanAccessTech = 0; // Default to NONE 
+        byte cysavanAccessTech = ACCESS_TECH_NONE; // Default to NONE 
         
         // networkInfo takes precedence. Only the mobile types fall through to the subtype switch,
         // and every other type returns at once.
@@ -899,7 +893,7 @@ public class CysavanUtils {
         // boundary local midnight. E.g. in UTC+2, 86,399,999 ms (23:59:59.999 UTC on day 0)
         // becomes 93,599,999 ms, which is day 1.
         timestamp += TimeZone.getDefault().getOffset(timestamp);
-        return (int)(timestamp/((long)1000*24*60*60));
+        return (int)(timestamp/(1000*24*60*60));
     }
     
     /**
@@ -916,7 +910,7 @@ public class CysavanUtils {
         
         if (signalStrength == null) {
             Debug.e(LOG_TAG, "getRssiDbm(): SignalStrength object is null!!");
-        } else if (Build.VERSION.SDK_INT < 14 ) { // For Android version less than v4.0 (ICS), use custom code
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ) { // For Android version less than v4.0 (ICS), use custom code
             if (signalStrength.isGsm()) {
                 receivedSignalStrength = convertAsuToRssi(signalStrength.getGsmSignalStrength());
             } else {
@@ -953,7 +947,7 @@ public class CysavanUtils {
      * or if the modem cannot report signal strength, the method returns 99 (undefined).
      */
     public static int getEci0(SignalStrength signalStrength) {
-        int eci0 = 99; // Undefined;
+        int eci0 = INVALID_SIGNAL_LEVEL; // Undefined;
         
         if (signalStrength == null) {
             Debug.e(LOG_TAG, "getEci0(): SignalStrength object is null!!");
@@ -1189,7 +1183,7 @@ public class CysavanUtils {
 
     	// apply() writes asynchronously from API 9 on. Older devices run commit() on a background
     	// task so the caller is not blocked on disk I/O.
-    	if(Build.VERSION.SDK_INT >= 9) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
     		editor.apply();
     	} else { 
     		new AsyncTask<Void, Void, Void>() {
@@ -1207,11 +1201,11 @@ public class CysavanUtils {
      * Returns 0 below API 9, for non-GSM locations, and when getPsc reports a negative value such
      * as -1 for unknown.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static int getPrimaryScramblingCode(CellLocation cellLocation){
     	int primaryScramblingCode = 0;
     	//Primary Scrambling Code(PSC) API is available from android API level 9
-    	if (Build.VERSION.SDK_INT >= 9 && cellLocation instanceof android.telephony.gsm.GsmCellLocation) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && cellLocation instanceof android.telephony.gsm.GsmCellLocation) {
         	primaryScramblingCode = ((android.telephony.gsm.GsmCellLocation)cellLocation).getPsc();
         }
     	if(primaryScramblingCode < 0){
@@ -1364,7 +1358,7 @@ public class CysavanUtils {
         final SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(SharedPreferenceKey, CipherText);
         // This is the same asynchronous-save pattern as saveServerAddressSP.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
         } else  {
             new AsyncTask<Void, Void, Void>() {
@@ -1381,7 +1375,7 @@ public class CysavanUtils {
         final SharedPreferences sharedPref = context.getSharedPreferences(Ciph_PREFERENCE_FILE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt(SharedPreferenceKey, enabledFlag);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
         } else  {
            new AsyncTask<Void, Void, Void>() {

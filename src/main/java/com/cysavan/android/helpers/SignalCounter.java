@@ -26,7 +26,7 @@ public class SignalCounter {
 	public void addMeasurement(int measurement) {
 		// A reading of 99 is invalid. It is logged and left out of every statistic, and the
 		// getters return 99 when nothing has been counted.
-		if(measurement==99) {
+		if(measurement==CysavanUtils.INVALID_SIGNAL_LEVEL) {
 			Debug.e(LOG_TAG, "addMeasurement() called with invalid signal level = 99");
 		} else {
 			if (this.count == 0) {
@@ -49,16 +49,16 @@ public class SignalCounter {
 	}
 
 	public int getMin() {
-		return (count == 0) ? 99 : min;
+		return (count == 0) ? CysavanUtils.INVALID_SIGNAL_LEVEL : min;
 	}
 
 	public int getMax() {
-		return (count == 0) ? 99 : max;
+		return (count == 0) ? CysavanUtils.INVALID_SIGNAL_LEVEL : max;
 	}
 
 	public int getAvg() {
 		// Integer division truncates toward zero, so -171 over 2 samples gives -85.
-		return (count == 0) ? 99 : (int) (sum / ((long) count));
+		return (count == 0) ? CysavanUtils.INVALID_SIGNAL_LEVEL : (int) (sum / count);
 	}
 
 }

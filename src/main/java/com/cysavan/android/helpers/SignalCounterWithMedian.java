@@ -31,7 +31,7 @@ public class SignalCounterWithMedian extends SignalCounter {
 
 	public void addMeasurement(int measurement) {
 		// Repeats the parent's 99 check so an invalid reading never enters the median list.
-		if(measurement==99) {
+		if(measurement==CysavanUtils.INVALID_SIGNAL_LEVEL) {
 			Debug.e(LOG_TAG, "addMeasurement() called with invalid signal level = 99");
 		} else {
 			super.addMeasurement(measurement);
@@ -42,7 +42,7 @@ public class SignalCounterWithMedian extends SignalCounter {
 	public int getMedian(){
 		int n = this.values.size();
 		if (n == 0) {
-			return 99;
+			return CysavanUtils.INVALID_SIGNAL_LEVEL;
 		}
 		// Sorts the stored list in place. With an even count the two middle values are averaged
 		// with truncation, so -80 and -83 give -81.

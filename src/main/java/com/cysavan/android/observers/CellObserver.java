@@ -56,7 +56,7 @@ public class CellObserver extends AbstractObserver {
 
 		// The current signal can only be asked for from API 28; before that the counters stay
 		// null and the record carries the 99 placeholders.
-		SignalStrength signalStrength = (Build.VERSION.SDK_INT >= 28) ? teleMan.getSignalStrength() : null;
+		SignalStrength signalStrength = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ? teleMan.getSignalStrength() : null;
 		if (signalStrength != null) {
 			int rssi = CysavanUtils.getRssiDbm(signalStrength);
 			if (rssi != CysavanUtils.INVALID_SIGNAL_LEVEL) {

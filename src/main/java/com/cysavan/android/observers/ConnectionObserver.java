@@ -74,7 +74,7 @@ public class ConnectionObserver extends AbstractObserver {
 			WifiInfo wi = wiMan.getConnectionInfo();
 			if (wi != null)
 				rssi = wi.getRssi();
-		} else if (Build.VERSION.SDK_INT >= 28) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			SignalStrength signalStrength = teleMan.getSignalStrength();
 			if (signalStrength != null)
 				rssi = CysavanUtils.getRssiDbm(signalStrength);

@@ -142,11 +142,11 @@ public class HandsetObserver extends AbstractObserver
         handsetRecord.setModel(Build.MODEL);
         // API 14 and later use getRadioVersion(), API 8 to 13 use Build.RADIO, and older versions
         // leave the firmware version unset. Commas are replaced in both paths.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
         	handsetRecord.setFirmwareVersion(replaceCommasinFirmwareVersion(Build.getRadioVersion()));
         }
-        else if (Build.VERSION.SDK_INT >= 8)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
         	handsetRecord.setFirmwareVersion(replaceCommasinFirmwareVersion(Build.RADIO));
         }

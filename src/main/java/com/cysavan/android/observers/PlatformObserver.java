@@ -212,7 +212,7 @@ public final class PlatformObserver extends AbstractObserver
                 // MemTotal is given in kB. It is converted to whole MB and rounded up to a
                 // multiple of 512. For example, 1870408 kB / 1024 = 1826 MB, and (1826 + 511) /
                 // 512 * 512 = 2048.
-                totalRam = (int) ((totalRam/1024) + 511)/512*512;
+                totalRam = ((totalRam/1024) + 511)/512*512;
             }
         }
 

@@ -413,12 +413,12 @@ public class SpeedTestConfig implements ConfigListener{
 	 */
 	private int calculateMainTestSize (ThroughputTestData calResult, float result_multiplier){
 		
-		float dataSize = (float)calResult.getDataTransferred();
-		float dataTime = (float)calResult.getDataTime();
+		float dataSize = calResult.getDataTransferred();
+		float dataTime = calResult.getDataTime();
 		
 		// This is float math, so a zero dataTime gives Infinity and the result is capped to
 		// maxDataSize. Zero data in zero time gives NaN, which casts to 0.
-		float calcultedAmountData= (float)testTime/dataTime*dataSize*result_multiplier;
+		float calcultedAmountData= testTime/dataTime*dataSize*result_multiplier;
 	
 		Debug.v(LOG_TAG, "calculateMainTestSize(): calculated size="+calcultedAmountData);
 		// return minimum of calculated data size and maximum data size 

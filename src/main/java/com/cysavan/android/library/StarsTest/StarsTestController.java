@@ -288,16 +288,12 @@ public class StarsTestController implements ConfigListener, PingTestListener, Do
     		// else is cast to DownloadTestData.
     		if(starsTestData.get(i).getClass().getSimpleName().equals("PingTestData")){
 	    		starsTests.add(new PingTest(context, this));
-	    		PingTestData pt;
-	    		pt = (PingTestData) starsTestData.get(i);
-	 	    	((PingTest) starsTests.get(i)).execute(pt);
+	 	    	((PingTest) starsTests.get(i)).execute((PingTestData) starsTestData.get(i));
 	 	    }
 	    	else{
 	    		Debug.v(LOG_TAG, "Not PingtestData");
 	    		starsTests.add(new DownloadTest(context,this));
-	    		DownloadTestData dt;
-	    		dt = (DownloadTestData) starsTestData.get(i);
-	 	    	((DownloadTest) starsTests.get(i)).execute(dt);
+	 	    	((DownloadTest) starsTests.get(i)).execute((DownloadTestData) starsTestData.get(i));
 	    	}
 	    	tests_running++;
     	}
@@ -316,12 +312,12 @@ public class StarsTestController implements ConfigListener, PingTestListener, Do
     			cancelPingTest((PingTest) starsTests.get(i), "test "+Integer.toString(i));
     		}
 			else{
-    			canceDownloadTest((DownloadTest) starsTests.get(i), "test "+Integer.toString(i));
+    			cancelDownloadTest((DownloadTest) starsTests.get(i), "test "+Integer.toString(i));
     		}
     	}
     }
 	
-	private void canceDownloadTest(DownloadTest downloadTest, String debug) {
+	private void cancelDownloadTest(DownloadTest downloadTest, String debug) {
 		// Only tasks in the RUNNING state are cancelled; pending or finished tasks are left alone.
 		if ((downloadTest != null) && (downloadTest.getStatus().equals(AsyncTask.Status.RUNNING))) {
     		Debug.v(LOG_TAG, "cancelDownloadTest(): cancelling "+debug);

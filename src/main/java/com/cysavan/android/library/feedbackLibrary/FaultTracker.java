@@ -64,9 +64,9 @@ public class FaultTracker implements ConfigListener {
 		// address, so the reports stay stored for a later check.
 		if (reportList != null && url != null){
 			faultFromDb = true;
-			for(LocalDatabase.FaultReport faultReports: reportList){
-				faultReportId = faultReports.getId();
-				SendData(faultReports.getQuestionText(), faultReports.getOptionalText(), faultReports.getQuestionNumber(), faultReports.getTimeStamp());
+			for(LocalDatabase.FaultReport faultReport: reportList){
+				faultReportId = faultReport.getId();
+				SendData(faultReport.getQuestionText(), faultReport.getOptionalText(), faultReport.getQuestionNumber(), faultReport.getTimeStamp());
 			}
 			faultFromDb = false;
 		}

@@ -1,5 +1,6 @@
 package com.cysavan.android.persistence.dottypes;
 
+import com.cysavan.android.helpers.CysavanUtils;
 import com.cysavan.android.helpers.SignalCounterWithMedian;
 
 /**
@@ -90,7 +91,7 @@ public class CellRecord implements Record {
         return colourCode;
     }
 
-    public void setColourMode(int colourCode) {
+    public void setColourCode(int colourCode) {
         this.colourCode = colourCode;
     }
 
@@ -302,17 +303,17 @@ public class CellRecord implements Record {
                 scramblingChangeCount,
                 scramblingCodes,
                 /*co*/connected ? (char)1 : (char)0,
-                /*ri*/rssi == null ? 99 : rssi.getMin(),
-                /*ra*/rssi == null ? 99 : rssi.getMedian(),
-                /*rx*/rssi == null ? 99 : rssi.getMax(),
+                /*ri*/rssi == null ? CysavanUtils.INVALID_SIGNAL_LEVEL : rssi.getMin(),
+                /*ra*/rssi == null ? CysavanUtils.INVALID_SIGNAL_LEVEL : rssi.getMedian(),
+                /*rx*/rssi == null ? CysavanUtils.INVALID_SIGNAL_LEVEL : rssi.getMax(),
                 /*rs*/rssi == null ? 0 : rssi.getSampleCount(),
-                /*ei*/(byte) (rscp == null ? 99 : rscp.getMin()),
-                /*ea*/(byte) (rscp == null ? 99 : rscp.getMedian()),
-                /*ex*/(byte) (rscp == null ? 99 : rscp.getMax()),
+                /*ei*/(byte) (rscp == null ? CysavanUtils.INVALID_SIGNAL_LEVEL : rscp.getMin()),
+                /*ea*/(byte) (rscp == null ? CysavanUtils.INVALID_SIGNAL_LEVEL : rscp.getMedian()),
+                /*ex*/(byte) (rscp == null ? CysavanUtils.INVALID_SIGNAL_LEVEL : rscp.getMax()),
                 /*es*/rscp == null ? 0 : rscp.getSampleCount(),
-                /*ci*/eci0 == null ? 99 : eci0.getMin(),
-                /*ca*/eci0 == null ? 99 : eci0.getMedian(),
-                /*cx*/eci0 == null ? 99 : eci0.getMax(),
+                /*ci*/eci0 == null ? CysavanUtils.INVALID_SIGNAL_LEVEL : eci0.getMin(),
+                /*ca*/eci0 == null ? CysavanUtils.INVALID_SIGNAL_LEVEL : eci0.getMedian(),
+                /*cx*/eci0 == null ? CysavanUtils.INVALID_SIGNAL_LEVEL : eci0.getMax(),
                 /*cs*/eci0 == null ? 0 : eci0.getSampleCount(),
                 sectorId,
                 subnetMask,
@@ -358,7 +359,7 @@ public class CellRecord implements Record {
         secsInCell = 0;
         observations = 0;
 
-        reasonCode = (char) 0;
+        reasonCode = 0;
 
         // Fixed counts: scramblingCodes must have at least NUMBER_SCRAMBLING_CODES entries and
         // sectorId at least 16.
@@ -366,7 +367,7 @@ public class CellRecord implements Record {
             scramblingCodes[i] = 0;
 
         for (int i = 0; i < 16; i++)
-            sectorId[i] = (char) 0;
+            sectorId[i] = 0;
         
         connected = false;
         

@@ -1,13 +1,15 @@
 package com.cysavan.android.persistence.dottypes;
 
+import com.cysavan.android.helpers.CysavanUtils;
+
 /**
  * Radio readings for a call stage. Both start at 99, the value that marks a signal level as
  * unknown.
  */
 public class RANData {
 
-	private int rssi = 99;
-	private int eci0 = 99;
+	private int rssi = CysavanUtils.INVALID_SIGNAL_LEVEL;
+	private int eci0 = CysavanUtils.INVALID_SIGNAL_LEVEL;
 
 	public int getRssi() {
 		return rssi;
