@@ -143,8 +143,8 @@ public class CysavanUtils {
      * This matches the 16-byte AES block that encryptMsg feeds to a cipher without padding.
      */
     private static final int Ciph_Input_length = 16;
-    private static final String EncrytionType1 = "AES";
-    private static final String EncrytionType2 = "DES";
+    private static final String EncryptionType1 = "AES";
+    private static final String EncryptionType2 = "DES";
 
     // RSSI values reported outside this range are not trusted
     private static final int MAX_GSM_RSSI = -25;
@@ -1266,23 +1266,23 @@ public class CysavanUtils {
      * for DES. A wrong length makes cipher.init throw, and the callers catch that. A flag of 1
      * selects AES, and any other value selects DES.
      */
-    public static SecretKey generateKey(Context context,int encrptionTypeFlag) throws NoSuchAlgorithmException, InvalidKeySpecException,
+    public static SecretKey generateKey(Context context,int encryptionTypeFlag) throws NoSuchAlgorithmException, InvalidKeySpecException,
     UnsupportedEncodingException {
     
         String passPhrase = readTxt(context);
        if ( passPhrase == null )
             return null;
       byte[] keyBytes = passPhrase.getBytes( "UTF-8" );
-        String encrptionType;
-        if ( encrptionTypeFlag == 1 )
+        String encryptionType;
+        if ( encryptionTypeFlag == 1 )
         { 
-        encrptionType = EncrytionType1;  
+        encryptionType = EncryptionType1;  
         } 
         else 
         { 
-        encrptionType = EncrytionType2;
+        encryptionType = EncryptionType2;
         }
-      SecretKeySpec key = new SecretKeySpec(keyBytes, encrptionType );       
+      SecretKeySpec key = new SecretKeySpec(keyBytes, encryptionType );       
       return key;
     }
     
@@ -1443,21 +1443,21 @@ public class CysavanUtils {
      * The length counts characters, not bytes. For example, a 15-digit value with length 16 gains
      * one trailing space, and a 20-character value keeps its first 16. pString must not be null.
      */
-    public static String getStringAtFixedLength(String pString, int lenght) {
+    public static String getStringAtFixedLength(String pString, int length) {
         String temp;
     
-        if (lenght < pString.length()) {
-            temp = pString.substring(0, lenght);
+        if (length < pString.length()) {
+            temp = pString.substring(0, length);
         } else {
-            temp = completeWithSpaces(pString, lenght - pString.length());
+            temp = completeWithSpaces(pString, length - pString.length());
         }
         return temp;
     }
     
-    public static String completeWithSpaces(String pString, int lenght){
+    public static String completeWithSpaces(String pString, int length){
     
         String temp = pString;
-        for (int i = 0; i < lenght; i++) {
+        for (int i = 0; i < length; i++) {
     
                 temp = temp + " ";
         }

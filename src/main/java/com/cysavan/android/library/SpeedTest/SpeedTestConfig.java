@@ -418,11 +418,11 @@ public class SpeedTestConfig implements ConfigListener{
 		
 		// This is float math, so a zero dataTime gives Infinity and the result is capped to
 		// maxDataSize. Zero data in zero time gives NaN, which casts to 0.
-		float calcultedAmountData= testTime/dataTime*dataSize*result_multiplier;
+		float calculatedAmountData= testTime/dataTime*dataSize*result_multiplier;
 	
-		Debug.v(LOG_TAG, "calculateMainTestSize(): calculated size="+calcultedAmountData);
+		Debug.v(LOG_TAG, "calculateMainTestSize(): calculated size="+calculatedAmountData);
 		// return minimum of calculated data size and maximum data size 
-		return((int)Math.min(maxDataSize, calcultedAmountData));
+		return((int)Math.min(maxDataSize, calculatedAmountData));
 	}
 	// DL test data
 	
